@@ -21,6 +21,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class MailChimpService extends Service {
 	
+	public static String feedUrl = "http://church.example/feed/";
 	
 	//A String value to place the mailchimp link
 	String renewalString = "blank";
@@ -41,11 +42,11 @@ if (Build.VERSION.SDK_INT >= 11 ){
 			
 
 			new DoBackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
-					"http://church.example/feed/");
+					feedUrl);
 }
 
 else{
-	new DoBackgroundTask().execute("http://church.example/feed/");
+	new DoBackgroundTask().execute(feedUrl);
 }
 		
 		
@@ -78,7 +79,7 @@ else{
 			            XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 			            parserFactory.setNamespaceAware(false);
 			            XmlPullParser parser = parserFactory.newPullParser();
-			            parser.setInput(url.openConnection().getInputStream(), "UTF_8");
+			            parser.setInput(url.openConnection().getInputStream(), "UTF-8");
 			            boolean insideItem = false;
 			 
 			            // Returns the type of current event: START_TAG, END_TAG, etc..

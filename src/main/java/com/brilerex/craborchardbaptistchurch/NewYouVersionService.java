@@ -36,6 +36,8 @@ public class NewYouVersionService extends Service{
 
     public static String newYouVersionLinkToUse = "";
 
+    public static String feedUrl = "https://spreadsheets.google.com/feeds/list/1ZlYMZfBu9xWFQ5T7pKUKVpDg1HExqrJ9YCarEuusNNw/default/public/full";
+
     int iterationCount = 0;
 
     @Override
@@ -52,11 +54,11 @@ public class NewYouVersionService extends Service{
 
             // On API 11 and later this runs on the thread pool, so it does not wait behind other
             // AsyncTasks on the default serial executor.
-            new DoBackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"https://spreadsheets.google.com/feeds/list/1ZlYMZfBu9xWFQ5T7pKUKVpDg1HExqrJ9YCarEuusNNw/default/public/full");
+            new DoBackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,feedUrl);
 
         }else{
 
-            new DoBackgroundTask().execute("https://spreadsheets.google.com/feeds/list/1ZlYMZfBu9xWFQ5T7pKUKVpDg1HExqrJ9YCarEuusNNw/default/public/full");
+            new DoBackgroundTask().execute(feedUrl);
         }
 
         // With START_STICKY the system may recreate the service after killing it, and that call
@@ -152,7 +154,7 @@ public class NewYouVersionService extends Service{
                     conn.setRequestMethod("GET");
                     conn.connect();
 
-                    parser.setInput(conn.getInputStream(), "UTF_8");
+                    parser.setInput(conn.getInputStream(), "UTF-8");
                 }catch (IOException ex){
                     Log.v("Failed", "Failed to get Podcast Feed");
                     return "nothing";
