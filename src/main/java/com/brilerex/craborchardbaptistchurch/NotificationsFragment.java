@@ -106,7 +106,7 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                        ((LinearLayout) getActivity().findViewById(R.id.buttonChoicesContainer)).setAlpha(interpolatedTime);
+                        toShow.setAlpha(interpolatedTime);
 
                     }
                 };
@@ -126,7 +126,7 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                        ((LinearLayout) getActivity().findViewById(R.id.buttonChoicesContainer)).setAlpha(1 - interpolatedTime);
+                        toHide.setAlpha(1 - interpolatedTime);
 
                     }
                 };
@@ -181,7 +181,7 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                         @Override
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                            ((LinearLayout) getActivity().findViewById(R.id.buttonChoicesContainer)).setAlpha(interpolatedTime);
+                            toShow.setAlpha(interpolatedTime);
 
                         }
                     };
@@ -196,7 +196,7 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                         @Override
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                            ((LinearLayout) getActivity().findViewById(R.id.buttonChoicesContainer)).setAlpha(1 - interpolatedTime);
+                            toHide.setAlpha(1 - interpolatedTime);
 
                         }
                     };
@@ -349,7 +349,7 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                        ((LinearLayout) getActivity().findViewById(R.id.buttonChoicesContainer)).setAlpha(interpolatedTime);
+                        toShow.setAlpha(interpolatedTime);
 
                     }
                 };
@@ -371,7 +371,7 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                        ((LinearLayout) getActivity().findViewById(R.id.buttonChoicesContainer)).setAlpha(1 - interpolatedTime);
+                        toHide.setAlpha(1 - interpolatedTime);
 
                     }
                 };

@@ -58,12 +58,12 @@ class Host {
 	}
 
 	/**
-	 * Runs the started services and the main looper until done holds, for ten seconds at most.
+	 * Runs the main looper and the services started on it until done holds, for ten seconds at most.
 	 */
 	static boolean waitUntil(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			runStartedServices();
 			shadowOf(Looper.getMainLooper()).idle();
+			runStartedServices();
 			if (done.getAsBoolean()) {
 				return true;
 			}
