@@ -31,8 +31,6 @@ public class AppLauncher {
 		HttpServer server = Host.serve(Paths.get("stubs/feeds"), 8000);
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		Host.waitUntil(() -> PodcastService.gotAllSermonInfo && !MainActivity.mailChimpLink.equals("blank"));
-		Thread.sleep(1000);
-		Host.waitUntil(() -> true);
 
 		View screen = activity.getWindow().getDecorView();
 		printTexts(screen);

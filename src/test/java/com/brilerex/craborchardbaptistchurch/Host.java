@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Plays the host's part under Robolectric: serves feeds from a folder on this machine, runs the
@@ -25,7 +26,8 @@ class Host {
 
 	/**
 	 * Serves the files of a folder on 127.0.0.1 (port 0 takes a free one) and points the three feed
-	 * fields at them.
+	 * fields at them. The services' background tasks then run in place when they are started, so no
+	 * read is still under way when a test ends.
 	 */
 	static HttpServer serve(Path folder, int port) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -38,6 +40,7 @@ class Host {
 			}
 		});
 		server.start();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		MailChimpService.feedUrl = base + "church-feed.xml";
 		PodcastService.feedUrl = base + "podcast-feed.xml";

@@ -76,7 +76,7 @@ public class SermonsTest {
 
 	MainActivity openMedia(MainActivity activity) throws Exception {
 		activity.sendBroadcast(new Intent("HOME_TO_MEDIA"));
-		assertTrue(Host.waitUntil(() -> MediaFragment.imageViews.size() == 2 && artworkWidth(0) == 320));
+		assertTrue(Host.waitUntil(() -> PodcastService.gotAllSermonInfo && MediaFragment.imageViews.size() == 2 && artworkWidth(0) == 320));
 		return activity;
 	}
 
