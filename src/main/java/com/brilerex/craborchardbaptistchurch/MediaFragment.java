@@ -672,8 +672,9 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 	}
 	
 	/**
-	 * Rebuilds the whole list into a fresh ScrollView, with the same layout and gestures as
-	 * onActivityCreated. If sermon info is still missing, it only shows the spinner.
+	 * Rebuilds the whole list into a fresh ScrollView that replaces the old one, with the same
+	 * layout and gestures as onActivityCreated. If sermon info is still missing, it only shows the
+	 * spinner.
 	 */
 	public void refreshPlayer(){
 		if(!PodcastService.gotAllSermonInfo){
@@ -694,6 +695,7 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 			imageViews.clear();
 			loadingSpinner.setVisibility(View.INVISIBLE);
 			final RelativeLayout addToScrollLayout = (RelativeLayout) getActivity().findViewById(R.id.addToScrollActualMedia);
+			addToScrollLayout.removeView(sv);
 			sv = new ScrollView(getActivity());
 			RelativeLayout.LayoutParams loadparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			sv.setLayoutParams(loadparams);

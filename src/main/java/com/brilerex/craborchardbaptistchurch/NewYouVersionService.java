@@ -131,6 +131,7 @@ public class NewYouVersionService extends Service{
         protected  String doInBackground(String... feedUrl)
         {
             serviceTime = new ArrayList();
+            HttpURLConnection conn = null;
             try {
 
                 URL urlAudio;
@@ -146,7 +147,7 @@ public class NewYouVersionService extends Service{
                 parser = pullParserFactory.newPullParser();
 
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) urlAudio.openConnection();
+                    conn = (HttpURLConnection) urlAudio.openConnection();
                     // A connect or read taking more than 5000 ms each ends the task through the
                     // IOException branch, leaving the link empty.
                     conn.setConnectTimeout(5000);
@@ -183,13 +184,13 @@ public class NewYouVersionService extends Service{
                             Log.v("Got Service Item", "Got Service Item");
 
                         }
-                        else if (eventType == XmlPullParser.END_TAG
-                                && parser.getName().equalsIgnoreCase("entry"))
-                        {
-                            iterationCount++;
-                            insideEntry = false;
+                    }
+                    else if (eventType == XmlPullParser.END_TAG
+                            && parser.getName().equalsIgnoreCase("entry"))
+                    {
+                        iterationCount++;
+                        insideEntry = false;
 
-                        }
                     }
                     eventType = parser.next();
 
@@ -211,6 +212,11 @@ public class NewYouVersionService extends Service{
             {
                 Log.v("Failed because of IO Exception:", "IO Exception: " + ex.toString());
                 ex.printStackTrace();
+            }
+            finally
+            {
+                // Closes the feed's stream and connection, read or not.
+                if (conn != null) conn.disconnect();
             }
 
             Log.v("RSS is here?", "Services: " + serviceTime.toString());

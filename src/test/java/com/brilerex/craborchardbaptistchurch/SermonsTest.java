@@ -82,12 +82,17 @@ public class SermonsTest {
 
 	@Test
 	public void podcastFeedGivesOneRowPerSeriesWithArtworkAndTitle() throws Exception {
-		openMedia(Robolectric.setupActivity(MainActivity.class));
+		MainActivity activity = openMedia(Robolectric.setupActivity(MainActivity.class));
 
 		assertEquals("Advent", rowTitle(0));
 		assertEquals("Psalms", rowTitle(1));
 		// Artwork that cannot be read leaves the placeholder.
 		assertEquals(16, artworkWidth(1));
+
+		// A second launch reads the feed again; the open list is rebuilt in place of the old one.
+		Robolectric.setupActivity(MainActivity.class);
+		assertTrue(Host.waitUntil(() -> PodcastService.gotAllSermonInfo && artworkWidth(0) == 320));
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.addToScrollActualMedia)).getChildCount());
 	}
 
 	@Test
