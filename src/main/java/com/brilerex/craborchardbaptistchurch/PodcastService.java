@@ -68,11 +68,11 @@ public class PodcastService extends Service {
 		@Override
 		protected List<String[]> doInBackground(String... mUrl) {
 			List<String[]> items = new ArrayList<String[]>();
-			try {
+			try (InputStream in = new URL(mUrl[0]).openStream()) {
 				XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 				parserFactory.setNamespaceAware(false);
 				XmlPullParser parser = parserFactory.newPullParser();
-				parser.setInput(new URL(mUrl[0]).openConnection().getInputStream(), "UTF-8");
+				parser.setInput(in, "UTF-8");
 
 				String[] item = null;
 				int eventType = parser.getEventType();
@@ -151,10 +151,8 @@ public class PodcastService extends Service {
 			this.entries = entries;
 			Bitmap[] artwork = new Bitmap[entries.length];
 			for (int i = 0; i < entries.length; i++) {
-				try {
-					InputStream in = new URL((String) entries[i][0]).openStream();
+				try (InputStream in = new URL((String) entries[i][0]).openStream()) {
 					artwork[i] = BitmapFactory.decodeStream(in);
-					in.close();
 				} catch (Exception e) {
 					Log.v("Failed", "Failed to get series artwork: " + e);
 				}
