@@ -1,19 +1,15 @@
 package com.brilerex.craborchardbaptistchurch;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -21,7 +17,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
@@ -180,10 +175,6 @@ OnItemClickListener, MediaPlayer.OnCompletionListener, OnTouchListener {
 		            currentx = 0;
 
 				}
-				int somePadding = padding;
-				somePadding = padding;
-				somePadding = padding;
-
 				// Returning true, including on ACTION_DOWN, keeps MOVE and UP events coming to
 				// this listener for the rest of the gesture.
 				return true;
@@ -192,39 +183,6 @@ OnItemClickListener, MediaPlayer.OnCompletionListener, OnTouchListener {
 		
 		sv.addView(scrollContainer);
 
-		Point size = new Point();
-		WindowManager w = getActivity().getWindowManager();
-		// Display.getSize(Point) exists from API 13. Older versions use getWidth/getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
-
-			w.getDefaultDisplay().getSize(size);
-			if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				int measuredWidthVar = size.x;
-
-				int measuredHeightVar = size.y;
-			} else {
-
-				int measuredHeightVar = size.y;
-				int measuredWidthVar = size.x;
-
-			}
-
-		} else {
-
-			Display d = w.getDefaultDisplay();
-			if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				int measuredWidthVar = d.getWidth();
-
-				int measuredHeightVar = d.getHeight();
-			} else {
-
-				int measuredHeightVar = d.getHeight();
-				int measuredWidthVar = d.getWidth();
-
-			}
-
-		}
-		
 		Resources r = getActivity().getResources();
 		float px = r.getDisplayMetrics().density;
 

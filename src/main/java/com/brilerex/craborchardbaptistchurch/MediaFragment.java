@@ -266,10 +266,6 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 						this.currentx = 0;
 					}
 
-					switch(this.padding){
-					default:
-						this.padding = 0;
-					}
 					// Consuming every event keeps this listener receiving the MOVE and UP events
 					// that follow ACTION_DOWN.
 					return true;
@@ -470,7 +466,7 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 
 				View lineView = new View(getActivity());
 				// The row's bottom line is 1 px tall regardless of density.
-				RelativeLayout.LayoutParams lineViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(1));
+				RelativeLayout.LayoutParams lineViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 				lineViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				lineView.setBackgroundColor(Color.LTGRAY);
 				currentSeriesLayout.addView(lineView, lineViewParams);
@@ -563,10 +559,6 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 							this.padding = 0;
 							this.initialx = 0;
 							this.currentx = 0;
-						}
-						switch(this.padding){
-						default:
-							this.padding = 0;
 						}
 						// Returning false here lets the row's own touch handling run, and that is
 						// what delivers a tap to the click listener.
@@ -776,10 +768,6 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 						this.currentx = 0;
 					}
 
-					switch(this.padding){
-					default:
-						this.padding = 0;
-					}
 					return true;
 				}
 			});
@@ -940,7 +928,7 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 				currentSeriesLayout.addView(titleText, textParams);
 
 				View lineView = new View(getActivity());
-				RelativeLayout.LayoutParams lineViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(1));
+				RelativeLayout.LayoutParams lineViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 				lineViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				lineView.setBackgroundColor(Color.LTGRAY);
 				currentSeriesLayout.addView(lineView, lineViewParams);
@@ -1023,10 +1011,6 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 							this.padding = 0;
 							this.initialx = 0;
 							this.currentx = 0;
-						}
-						switch(this.padding){
-						default:
-							this.padding = 0;
 						}
 						return false;
 					}
