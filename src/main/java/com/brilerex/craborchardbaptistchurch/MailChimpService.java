@@ -37,7 +37,7 @@ public class MailChimpService extends Service {
 
 // From API 11, execute() runs AsyncTasks one after another on a single thread. The thread pool
 // lets this fetch run alongside other tasks.
-if (Build.VERSION.SDK_INT >= 11 ){
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 //HONEYCOMB AND ABOVE NEEDED THIS FOR BACKGROUND THREADS
 			
 

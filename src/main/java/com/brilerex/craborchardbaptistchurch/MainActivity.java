@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity {
 				PodcastService.SERMONS_RELOADING, PodcastService.GOT_SERMON_INFO, PodcastService.GOT_SERIES_ARTWORK}){
 			filter.addAction(action);
 		}
-		if(Build.VERSION.SDK_INT >= 33){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
 		}else{
 			registerReceiver(receiver, filter);

@@ -281,7 +281,7 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 
     	    // On API 13 and later the display size comes from getSize. Older versions fall back to
     	    // getWidth and getHeight.
-    	    if(android.os.Build.VERSION.SDK_INT >= 13){
+    	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
     	        w.getDefaultDisplay().getSize(size);
     	        if(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 	        	      Measuredwidth = size.x;
@@ -779,7 +779,7 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
     	    Point size = new Point();
     	    WindowManager w = getActivity().getWindowManager();
 
-    	    if(android.os.Build.VERSION.SDK_INT >= 13){
+    	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
     	        w.getDefaultDisplay().getSize(size);
     	        if(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 	        	      Measuredwidth = size.x;

@@ -50,7 +50,7 @@ public class NewYouVersionService extends Service{
         newYouVersionLinkToUse = "";
         Log.d("Starting Service", "Starting Notification Servie");
         // Start a task that looks up the notes link in the spreadsheet feed
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 
             // On API 11 and later this runs on the thread pool, so it does not wait behind other
             // AsyncTasks on the default serial executor.

@@ -1,5 +1,6 @@
 package com.brilerex.craborchardbaptistchurch;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -74,11 +75,11 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if(newConfig.orientation == 2){
+        if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 
-        }else if(newConfig.orientation == 1){
+        }else if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
 
-        }else if(newConfig.orientation == 0){
+        }else if(newConfig.orientation == Configuration.ORIENTATION_UNDEFINED){
 
         }
     }
@@ -154,13 +155,13 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                 if(!fromNotificationsToggling){
                     // API 21+ opens this app's notification settings. API 19 opens the app details
                     // page instead. Other versions open nothing, but the fade below still runs.
-                    if(Build.VERSION.SDK_INT >= 21){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         Intent intent = new Intent();
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                         intent.putExtra("app_package", getActivity().getPackageName());
                         intent.putExtra("app_uid", getActivity().getApplicationInfo().uid);
                         startActivity(intent);
-                    }else if(Build.VERSION.SDK_INT == 19){
+                    }else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT){
                         Intent intent = new Intent();
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.addCategory("android.intent.category.DEFAULT");
@@ -216,8 +217,8 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
 
         FlurryAgent.logEvent("Opened_Notification_Settings");
 
-        // Mode 0 is MODE_PRIVATE. All four topic switches share this file.
-        SharedPreferences prefs = getActivity().getSharedPreferences("painesvillePrefs", 0);
+        // All four topic switches share this file.
+        SharedPreferences prefs = getActivity().getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE);
 
         Switch communitySwitch = (Switch) getActivity().findViewById(R.id.communitySwitch);
         // A missing key reads as "", so a switch stays off until "YES" has been stored. The state
@@ -234,12 +235,12 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                     // The pairing as it stands: communitySwitch uses topic "Children" and key
                     // childrenNotifications. commit() writes synchronously on the main thread.
                     FirebaseMessaging.getInstance().subscribeToTopic("Children");
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).edit();
                     editor.putString("childrenNotifications", "YES");
                     editor.commit();
                 }else{
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("Children");
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).edit();
                     editor.putString("childrenNotifications", "NO");
                     editor.commit();
                 }
@@ -258,12 +259,12 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                 if(isChecked){
                     // kidsSwitch uses topic "Student" and key studentsNotifications.
                     FirebaseMessaging.getInstance().subscribeToTopic("Student");
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).edit();
                     editor.putString("studentsNotifications", "YES");
                     editor.commit();
                 }else{
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("Student");
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).edit();
                     editor.putString("studentsNotifications", "NO");
                     editor.commit();
                 }
@@ -282,12 +283,12 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                 if(isChecked){
                     // womenSwitch uses topic "Adult" and key adultNotifications.
                     FirebaseMessaging.getInstance().subscribeToTopic("Adult");
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).edit();
                     editor.putString("adultNotifications", "YES");
                     editor.commit();
                 }else{
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("Adult");
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).edit();
                     editor.putString("adultNotifications", "NO");
                     editor.commit();
                 }
@@ -306,12 +307,12 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                 if(isChecked){
                     // menSwitch uses topic "Serve" and key serveNotifications.
                     FirebaseMessaging.getInstance().subscribeToTopic("Serve");
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).edit();
                     editor.putString("serveNotifications", "YES");
                     editor.commit();
                 }else{
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("Serve");
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).edit();
                     editor.putString("serveNotifications", "NO");
                     editor.commit();
                 }
