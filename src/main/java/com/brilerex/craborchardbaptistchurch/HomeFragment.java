@@ -184,7 +184,7 @@ OnItemClickListener, MediaPlayer.OnCompletionListener, OnTouchListener {
 		sv.addView(scrollContainer);
 
 		Resources r = getActivity().getResources();
-		float px = r.getDisplayMetrics().density;
+		float density = r.getDisplayMetrics().density;
 
 		
 		ImageView topBanner = new ImageView(getActivity());
@@ -217,8 +217,8 @@ OnItemClickListener, MediaPlayer.OnCompletionListener, OnTouchListener {
 		
 		// Each tile is 1 dp narrower than half the width, and the right column's 2 dp left margin
 		// fills the gap. At width 1080 and density 3: 537 + 6 + 537 = 1080.
-		int subtracter = (int) (1 * px);
-		int topMargin = (int) (2 * px);
+		int subtracter = (int) (1 * density);
+		int topMargin = (int) (2 * density);
 		
 		LayoutParams items = new LayoutParams(MainActivity.Measuredwidth/2-subtracter,
 		MainActivity.Measuredwidth/2-subtracter);
@@ -251,7 +251,7 @@ items.addRule(RelativeLayout.BELOW, 200);
 		
 		TextView sermonsTV = new TextView(getActivity());
 		
-		int tvHeight = (int) (40 * px);
+		int tvHeight = (int) (40 * density);
 		LayoutParams tvParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				tvHeight);
 		

@@ -24,7 +24,7 @@ public class MailChimpService extends Service {
 	public static String feedUrl = "http://church.example/feed/";
 	
 	//A String value to place the mailchimp link
-	String renewalString = "blank";
+	String mailChimpLink = "blank";
 	/**
 	 * Counts link elements found inside item elements; only the first one is kept.
 	 */
@@ -106,9 +106,9 @@ else{
 
 			                            	if(itemCount==1){
 			                            		// If reading the text fails, the exception is
-			                            		// swallowed and renewalString keeps its previous
+			                            		// swallowed and mailChimpLink keeps its previous
 			                            		// value.
-			                            		renewalString  = parser.nextText(); //extract the link of article	
+			                            		mailChimpLink = parser.nextText(); //extract the link of article	
 			                            	}
 			                            	
 										} catch (Exception e) {
@@ -133,7 +133,7 @@ else{
 			        catch (MalformedURLException e) 
 			        {
 			            // Errors are only printed. onPostExecute still runs and publishes whatever
-			            // renewalString holds, "blank" if nothing was found.
+			            // mailChimpLink holds, "blank" if nothing was found.
 			            e.printStackTrace();
 			        }
 			        catch (XmlPullParserException e) 
@@ -147,16 +147,16 @@ else{
 			 
 			 
 			        // The return value carries nothing; the result is passed through
-			        // renewalString.
+			        // mailChimpLink.
 			        return "Filler";
 			}
 	 
 	    protected void onPostExecute(String filler) {
 
 		// Runs on the main thread after doInBackground, so the static field is written from there.
-		Log.v("MailChimp Link", "MailChimp Link: "+renewalString);
+		Log.v("MailChimp Link", "MailChimp Link: "+mailChimpLink);
 
-			MainActivity.mailChimpLink = renewalString;
+			MainActivity.mailChimpLink = mailChimpLink;
 
 	    }
 	}

@@ -73,8 +73,8 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 	public static List<ImageView> imageViews;
 
 	public View.OnTouchListener gestureListener;
-	ImageView currentSeries;
-	ImageView secondSeries;
+	ImageView readingButton;
+	ImageView bulletinButton;
 
 	int REL_SWIPE_MIN_DISTANCE,
 	REL_SWIPE_MAX_OFF_PATH, REL_SWIPE_THRESHOLD_VELOCITY;
@@ -305,7 +305,7 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
     	    }
 
 
-			float dpWidth = ((getActivity().getResources().getDisplayMetrics().density));
+			float density = getActivity().getResources().getDisplayMetrics().density;
 
 			if(MainActivity.seriesBitmapArray.size()>0){
 				RelativeLayout currentSeriesLayout = new RelativeLayout(getActivity());
@@ -333,7 +333,7 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 				currentSeriesLayout.addView(currentSeriesLayout1, layoutParams3);
 				Log.v("Our Measured Width", "Measured Widtgh To Check: " + Measuredwidth);
 
-				currentSeries = new ImageView(getActivity());
+				readingButton = new ImageView(getActivity());
 				// Each button is 45% of the portrait width inside a column of 50%. At 720 px that
 				// is 324 by 186 px inside a 360 by 209 px column.
 				RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams((int)(Measuredwidth*.45), (83*Measuredwidth)/320);
@@ -343,14 +343,14 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 					Log.v("Technically", "Technically, Current Should show works");
 					Bitmap roundedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.reading_media_button);
 					roundedBitmap = getRoundedCornerBitmap(roundedBitmap);
-					currentSeries.setImageBitmap(roundedBitmap);
+					readingButton.setImageBitmap(roundedBitmap);
 				}catch(Exception e){
 
 				}
-				currentSeries.setAdjustViewBounds(true);
-				currentSeries.setScaleType(ScaleType.FIT_XY);
+				readingButton.setAdjustViewBounds(true);
+				readingButton.setScaleType(ScaleType.FIT_XY);
 
-				currentSeries.setOnClickListener(new View.OnClickListener() {
+				readingButton.setOnClickListener(new View.OnClickListener() {
 				    public void onClick(View v) {
 				    	// The flag is set before the broadcast so the receiver of HOME_TO_BIBLE
 				    	// can read it.
@@ -363,27 +363,27 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 				// Top and bottom margins of 5/320 of the width, 11 px at 720 px. Together with the
 				// 83/320 image height they fill the 93/320 header, since 5 + 83 + 5 = 93.
 				int padding = (5*Measuredwidth)/320;
-				layoutParams4.setMargins((int)(Measuredwidth*.03333), padding, (int)(dpWidth*.01667), padding);
-				currentSeriesLayout1.addView(currentSeries, layoutParams4);
+				layoutParams4.setMargins((int)(Measuredwidth*.03333), padding, (int)(density*.01667), padding);
+				currentSeriesLayout1.addView(readingButton, layoutParams4);
 
 				RelativeLayout currentSeriesLayout2 = new RelativeLayout(getActivity());
 				RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams((int)(Measuredwidth*.5), (93*Measuredwidth)/320);
 				layoutParams5.addRule(RelativeLayout.RIGHT_OF, 908);
 				currentSeriesLayout2.setBackgroundColor(Color.TRANSPARENT);
 				currentSeriesLayout.addView(currentSeriesLayout2, layoutParams5);
-				secondSeries = new ImageView(getActivity());
+				bulletinButton = new ImageView(getActivity());
 				RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams((int)(Measuredwidth*.45), (83*Measuredwidth)/320);
 				try{
 					Bitmap roundedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bulletin_media_button);
 					roundedBitmap = getRoundedCornerBitmap(roundedBitmap);
-					secondSeries.setImageBitmap(roundedBitmap);
+					bulletinButton.setImageBitmap(roundedBitmap);
 				}catch(Exception e){
 					
 				}
-				secondSeries.setAdjustViewBounds(true);
-				secondSeries.setScaleType(ScaleType.FIT_XY); 
+				bulletinButton.setAdjustViewBounds(true);
+				bulletinButton.setScaleType(ScaleType.FIT_XY); 
 
-				secondSeries.setOnClickListener(new View.OnClickListener() {
+				bulletinButton.setOnClickListener(new View.OnClickListener() {
 				    public void onClick(View v) {
 				    	// ACTION_VIEW hands the stored link to whichever app handles it.
 				    	// startActivity throws ActivityNotFoundException if no app does.
@@ -392,8 +392,8 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 		
 					}
 				});
-				layoutParams6.setMargins((int)(Measuredwidth*.01667), padding, (int)(dpWidth*.03333), padding);
-				currentSeriesLayout2.addView(secondSeries, layoutParams6);
+				layoutParams6.setMargins((int)(Measuredwidth*.01667), padding, (int)(density*.03333), padding);
+				currentSeriesLayout2.addView(bulletinButton, layoutParams6);
 
 			}else{
 				// With sermon info loaded but no series, the spinner is shown again in place of an
@@ -409,9 +409,9 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 				RelativeLayout.LayoutParams layoutParams2;
 
 				if(!MainActivity.isTablet){
-					layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(70*dpWidth));
+					layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(70*density));
 				}else{
-					layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(120*dpWidth));
+					layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(120*density));
 				}
 				currentSeriesLayout.setBackgroundColor(Color.WHITE);
 				// The tag holds the row's index into seriesBitmapArray. The click listener below
@@ -424,10 +424,10 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 				imageView.setId(400);
 				RelativeLayout.LayoutParams layoutParams3;
 				if(!MainActivity.isTablet){
-					layoutParams3 = new RelativeLayout.LayoutParams((int)(135*dpWidth), (int)(70*dpWidth));
+					layoutParams3 = new RelativeLayout.LayoutParams((int)(135*density), (int)(70*density));
 					
 				}else{
-					layoutParams3 = new RelativeLayout.LayoutParams((int)(231*dpWidth), (int)(119.5*dpWidth));
+					layoutParams3 = new RelativeLayout.LayoutParams((int)(231*density), (int)(119.5*density));
 
 					
 				}
@@ -448,17 +448,17 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 				titleText.setEllipsize(TextUtils.TruncateAt.END);
 				
 				if(!MainActivity.isTablet){
-					textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(60*dpWidth));
+					textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(60*density));
 					titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 				}else{
-					textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(60*dpWidth));
+					textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(60*density));
 					titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32);
 					
 				}
 				titleText.setText(MainActivity.seriesBitmapArray.get(i)[2].toString());
 				titleText.setTypeface(MainActivity.openSans);
 				titleText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-				titleText.setPadding((int)(10*dpWidth), 0, 0, 0);
+				titleText.setPadding((int)(10*density), 0, 0, 0);
 				textParams.addRule(RelativeLayout.RIGHT_OF, 400);
 				textParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				
@@ -800,7 +800,7 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
     	    }
 
 
-			float dpWidth = ((getActivity().getResources().getDisplayMetrics().density));
+			float density = getActivity().getResources().getDisplayMetrics().density;
 			if(MainActivity.seriesBitmapArray.size()>0){
 				RelativeLayout currentSeriesLayout = new RelativeLayout(getActivity());
 				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (93*Measuredwidth)/320);
@@ -819,20 +819,20 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 				currentSeriesLayout1.setBackgroundColor(Color.TRANSPARENT);
 				currentSeriesLayout.addView(currentSeriesLayout1, layoutParams3);
 				
-				currentSeries = new ImageView(getActivity());
+				readingButton = new ImageView(getActivity());
 				RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams((int)(Measuredwidth*.45), (83*Measuredwidth)/320);
 				try{
 					Log.v("Technically", "Technically, Current Should show works");
 					Bitmap roundedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.reading_media_button);
 					roundedBitmap = getRoundedCornerBitmap(roundedBitmap);
-					currentSeries.setImageBitmap(roundedBitmap);
+					readingButton.setImageBitmap(roundedBitmap);
 				}catch(Exception e){
 
 				}
-				currentSeries.setAdjustViewBounds(true);
-				currentSeries.setScaleType(ScaleType.FIT_XY);
+				readingButton.setAdjustViewBounds(true);
+				readingButton.setScaleType(ScaleType.FIT_XY);
 
-				currentSeries.setOnClickListener(new View.OnClickListener() {
+				readingButton.setOnClickListener(new View.OnClickListener() {
 				    public void onClick(View v) {
 				    	MainActivity.viewedBibleFromMedia = true;
 				    	Intent intent = new Intent();
@@ -841,35 +841,35 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 				    }
 				});
 				int padding = (5*Measuredwidth)/320;
-				layoutParams4.setMargins((int)(Measuredwidth*.03333), padding, (int)(dpWidth*.01667), padding);
-				currentSeriesLayout1.addView(currentSeries, layoutParams4);
+				layoutParams4.setMargins((int)(Measuredwidth*.03333), padding, (int)(density*.01667), padding);
+				currentSeriesLayout1.addView(readingButton, layoutParams4);
 
 				RelativeLayout currentSeriesLayout2 = new RelativeLayout(getActivity());
 				RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams((int)(Measuredwidth*.5), (93*Measuredwidth)/320);
 				layoutParams5.addRule(RelativeLayout.RIGHT_OF, 908);
 				currentSeriesLayout2.setBackgroundColor(Color.TRANSPARENT);
 				currentSeriesLayout.addView(currentSeriesLayout2, layoutParams5);
-				secondSeries = new ImageView(getActivity());
+				bulletinButton = new ImageView(getActivity());
 				RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams((int)(Measuredwidth*.45), (83*Measuredwidth)/320);
 				try{
 					Bitmap roundedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bulletin_media_button);
 					roundedBitmap = getRoundedCornerBitmap(roundedBitmap);
-					secondSeries.setImageBitmap(roundedBitmap);
+					bulletinButton.setImageBitmap(roundedBitmap);
 				}catch(Exception e){
 					
 				}
-				secondSeries.setAdjustViewBounds(true);
-				secondSeries.setScaleType(ScaleType.FIT_XY); 
+				bulletinButton.setAdjustViewBounds(true);
+				bulletinButton.setScaleType(ScaleType.FIT_XY); 
 
-				secondSeries.setOnClickListener(new View.OnClickListener() {
+				bulletinButton.setOnClickListener(new View.OnClickListener() {
 				    public void onClick(View v) {
 				    	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.mailChimpLink));
 						startActivity(i);   
 		
 					}
 				});
-				layoutParams6.setMargins((int)(Measuredwidth*.01667), padding, (int)(dpWidth*.03333), padding);
-				currentSeriesLayout2.addView(secondSeries, layoutParams6);
+				layoutParams6.setMargins((int)(Measuredwidth*.01667), padding, (int)(density*.03333), padding);
+				currentSeriesLayout2.addView(bulletinButton, layoutParams6);
 
 			}
 
@@ -879,9 +879,9 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 				RelativeLayout.LayoutParams layoutParams2;
 
 				if(!MainActivity.isTablet){
-					layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(70*dpWidth));
+					layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(70*density));
 				}else{
-					layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(120*dpWidth));
+					layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(120*density));
 				}
 				currentSeriesLayout.setBackgroundColor(Color.WHITE);
 				currentSeriesLayout.setTag(seriesTag);
@@ -890,10 +890,10 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 				imageView.setId(400);
 				RelativeLayout.LayoutParams layoutParams3;
 				if(!MainActivity.isTablet){
-					layoutParams3 = new RelativeLayout.LayoutParams((int)(135*dpWidth), (int)(70*dpWidth));
+					layoutParams3 = new RelativeLayout.LayoutParams((int)(135*density), (int)(70*density));
 					
 				}else{
-					layoutParams3 = new RelativeLayout.LayoutParams((int)(231*dpWidth), (int)(119.5*dpWidth));
+					layoutParams3 = new RelativeLayout.LayoutParams((int)(231*density), (int)(119.5*density));
 
 					
 				}
@@ -911,17 +911,17 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 				titleText.setEllipsize(TextUtils.TruncateAt.END);
 				
 				if(!MainActivity.isTablet){
-					textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(60*dpWidth));
+					textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(60*density));
 					titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 				}else{
-					textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(60*dpWidth));
+					textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(60*density));
 					titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32);
 					
 				}
 				titleText.setText(MainActivity.seriesBitmapArray.get(i)[2].toString());
 				titleText.setTypeface(MainActivity.openSans);
 				titleText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-				titleText.setPadding((int)(10*dpWidth), 0, 0, 0);
+				titleText.setPadding((int)(10*density), 0, 0, 0);
 				textParams.addRule(RelativeLayout.RIGHT_OF, 400);
 				textParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				
@@ -1051,7 +1051,7 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 	 * At density 2 the radius is 40 px. The source bitmap is not drawn into.
 	 */
 	public Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
-		float dpWidth = ((getActivity().getResources().getDisplayMetrics().density));
+		float density = getActivity().getResources().getDisplayMetrics().density;
 
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1063,7 +1063,7 @@ implements AdapterView.OnItemClickListener, MediaPlayer.OnCompletionListener, Vi
 		final RectF rectF = new RectF(rect);
 		float roundPx = 0;
 
-		roundPx = 20*dpWidth;
+		roundPx = 20*density;
 
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);

@@ -134,8 +134,8 @@ public class NewYouVersionService extends Service{
             HttpURLConnection conn = null;
             try {
 
-                URL urlAudio;
-                urlAudio = new URL(feedUrl[0]);
+                URL url;
+                url = new URL(feedUrl[0]);
 
                 XmlPullParserFactory pullParserFactory;
                 XmlPullParser parser;
@@ -147,7 +147,7 @@ public class NewYouVersionService extends Service{
                 parser = pullParserFactory.newPullParser();
 
                 try {
-                    conn = (HttpURLConnection) urlAudio.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // A connect or read taking more than 5000 ms each ends the task through the
                     // IOException branch, leaving the link empty.
                     conn.setConnectTimeout(5000);

@@ -133,7 +133,7 @@ public class SermonsTest {
 		assertTrue(Host.waitUntil(() -> !MainActivity.mailChimpLink.equals("unset")));
 		assertEquals("http://church.example/b/1", MainActivity.mailChimpLink);
 
-		activity.mediaFragment.secondSeries.performClick();
+		activity.mediaFragment.bulletinButton.performClick();
 		assertEquals(Uri.parse("http://church.example/b/1"), shadowOf(activity).getNextStartedActivity().getData());
 
 		MainActivity.mailChimpLink = "unset";
