@@ -128,10 +128,10 @@ public class NavigationTest {
 		Switch kids = (Switch) activity.findViewById(R.id.kidsSwitch);
 
 		kids.performClick();
-		assertEquals("YES", activity.getSharedPreferences("painesvillePrefs", 0).getString("studentsNotifications", ""));
+		assertEquals("YES", activity.getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).getString("studentsNotifications", ""));
 		assertTrue(subscribedTopics().contains("Student"));
 		kids.performClick();
-		assertEquals("NO", activity.getSharedPreferences("painesvillePrefs", 0).getString("studentsNotifications", ""));
+		assertEquals("NO", activity.getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).getString("studentsNotifications", ""));
 		assertFalse(subscribedTopics().contains("Student"));
 
 		kids.performClick();
